@@ -1186,7 +1186,7 @@ public class Print {
      * @throws Exception 异常
      */
     public static void printSelf() throws Exception {
-        byte[] ss = new byte[]{};
+        byte[] ss = new byte[]{0x1D, 0x28, 0x41, 0x02, 0x00, 0x00, 0x02};
         WriteData(ss);
     }
 

@@ -19,16 +19,22 @@ import printer.StandInPrinter;
 public abstract class PrinterTest {
     protected StandInPrinter printer;
 
-    protected String[] options() {
-        return new String[]{};
-    }
-
     @Before
     public void connect() throws Exception {
-        String[] options = Arrays.copyOf(options(), options().length + 2);
-        options[options.length - 2] = "--port";
-        options[options.length - 1] = "0";
-        printer = new StandInPrinter(options);
+        start();
+    }
+
+    /**
+     * 以给定选项启动替身并连接
+     */
+    protected void start(String... options) throws Exception {
+        if (printer != null) {
+            printer.close();
+        }
+        String[] args = Arrays.copyOf(options, options.length + 2);
+        args[options.length] = "--port";
+        args[options.length + 1] = "0";
+        printer = new StandInPrinter(args);
         printer.start();
         if (Print.PortOpen(RuntimeEnvironment.getApplication(), "127.0.0.1," + printer.port()) != Print.SUCCEED) {
             throw new AssertionError("stand-in printer not reached");
