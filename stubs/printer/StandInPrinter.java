@@ -384,7 +384,7 @@ public class StandInPrinter {
         }
         if (fn == 0x43) {
             String key = new String(p, 3, 2, StandardCharsets.ISO_8859_1);
-            int size = p.length - 10;
+            int size = p.length - 11;
             if (used + size > NV_CAPACITY) {
                 show("NV image " + key + ": no room");
                 return;
