@@ -1126,7 +1126,7 @@ public class Print {
      * @throws Exception 异常
      */
     public static int setKhemrOrder() throws Exception {
-        byte[] bytes = new byte[]{};
+        byte[] bytes = print.a.a("khmer_mode");
         if (WriteData(bytes) == -1) {
             return -1;
         }
@@ -1141,11 +1141,7 @@ public class Print {
      * @throws Exception 异常
      */
     public static int setKhemrEnd() throws Exception {
-        byte[] bytes = new byte[]{};
-        if (WriteData(bytes) == -1) {
-            return -1;
-        }
-        return 1;
+        return setKhmerSwitch(false);
     }
 
     /**
@@ -1292,11 +1288,7 @@ public class Print {
                 return null;
             }
 
-            if ((info[0] != 16) && (info[0] != 17)) {
-                return null;
-            }
-
-            String ip = info[1] + "." + info[2] + "." + info[3];
+            String ip = (info[3] & 0xff) + "." + (info[2] & 0xff) + "." + (info[1] & 0xff) + "." + (info[0] & 0xff);
             String subnetmask = (info[7] & 0xff) + "." + (info[6] & 0xff) + "." + (info[5] & 0xff) + "." + (info[4] & 0xff);
             String gatewayip = (info[11] & 0xff) + "." + (info[10] & 0xff) + "." + (info[9] & 0xff) + "." + (info[8] & 0xff);
             String dns = (info[15] & 0xff) + "." + (info[14] & 0xff) + "." + (info[13] & 0xff) + "." + (info[12] & 0xff);
@@ -1365,7 +1357,7 @@ public class Print {
              }
              int id = 1;
              int start = 1;
-             byte[] bytes = print.a.a(new byte[]{}, id, start);
+             byte[] bytes = print.a.a("dhcp".getBytes(), id, start);
              if (WriteData(bytes) == -1) {
                 return -1;
              }
@@ -1395,7 +1387,7 @@ public class Print {
     public static int setDHCP(int open) {
         try {
              int id = 1;
-             byte[] wVrite = print.a.a(new byte[]{}, id, new byte[]{(byte) open});
+             byte[] wVrite = print.a.a("dhcp".getBytes(), id, new byte[]{(byte) open});
              if (WriteData(wVrite) == -1) {
                 return -1;
              }
@@ -1416,7 +1408,7 @@ public class Print {
                 if (cleanRead() != true) {
                     return "";
                 }
-                byte[] bytes = print.a.a(new byte[]{}, 1, 4);
+                byte[] bytes = print.a.a("ip".getBytes(), 1, 4);
                 if (WriteData(bytes) == -1) {
                     return "";
                 }
@@ -1440,7 +1432,7 @@ public class Print {
      */
     public static int setPrintIP(String ip) {
         try {
-                byte[] infoByte = print.a.a(new byte[]{}, 1, Utilitys.parameterStrToBytes(ip, 4));
+                byte[] infoByte = print.a.a("ip".getBytes(), 1, Utilitys.parameterStrToBytes(ip, 4));
                 if (WriteData(infoByte) == -1) {
                     return -1;
                 }
@@ -1461,7 +1453,7 @@ public class Print {
                 if (cleanRead() != true) {
                     return "";
                 }
-                byte[] bytes = print.a.a(new byte[]{}, 1, 4);
+                byte[] bytes = print.a.a("mask".getBytes(), 1, 4);
                 if (WriteData(bytes) == -1) {
                     return "";
                 }
@@ -1485,7 +1477,7 @@ public class Print {
      */
     public static int setPrintSubnetMask(String subnetMask) {
         try {
-                byte[] infoByte = print.a.a(new byte[]{}, 1, Utilitys.parameterStrToBytes(subnetMask, 4));
+                byte[] infoByte = print.a.a("mask".getBytes(), 1, Utilitys.parameterStrToBytes(subnetMask, 4));
                 if (WriteData(infoByte) == -1) {
                     return -1;
                 }
@@ -1506,7 +1498,7 @@ public class Print {
                 if (cleanRead() != true) {
                     return "";
                 }
-                byte[] bytes = print.a.a(new byte[]{}, 1, 4);
+                byte[] bytes = print.a.a("gateway".getBytes(), 1, 4);
                 if (WriteData(bytes) == -1) {
                     return "";
                 }
@@ -1530,7 +1522,7 @@ public class Print {
      */
     public static int setPrintGateway(String gateway) {
         try {
-                byte[] infoByte = print.a.a(new byte[]{}, 1, Utilitys.parameterStrToBytes(gateway, 4));
+                byte[] infoByte = print.a.a("gateway".getBytes(), 1, Utilitys.parameterStrToBytes(gateway, 4));
                 if (WriteData(infoByte) == -1) {
                     return -1;
                 }
