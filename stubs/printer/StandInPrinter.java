@@ -145,7 +145,7 @@ public class StandInPrinter {
         if (mode.equals("download") && b[0] == 'D') {
             return downloadBlock(b, out);
         }
-        if (mode.equals("upgrade")) {
+        if (mode.equals("upgrade") && b[0] != 0x1B) {
             return upgradeBlock(b, out);
         }
         int c0 = b[0] & 0xff;

@@ -1749,7 +1749,7 @@ public class Print {
                     i++;
                 }
                 PrinterHelper.logcat("");
-                byte[] mByte = new byte[]{};
+                byte[] mByte = new byte[]{0x04};
                 WriteData(mByte);
                 //等待设备的ACK
                 while (true) {
@@ -1842,7 +1842,7 @@ public class Print {
     private static boolean enterMode2() {
         try {
                 PrinterHelper.logcat("");
-                WriteData(new byte[]{});
+                WriteData(print.a.c());
                 byte[] mByte = ReadData(2000);
                 PrinterHelper.logcat(mByte.length + "");
                 PrinterHelper.logcat(PrinterHelper.bytetohex(mByte) + "");
