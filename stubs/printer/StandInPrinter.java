@@ -5,6 +5,7 @@
  *
  * 启动: java stubs/printer/StandInPrinter.java [--port 9100] [--card 磁卡数据]
  *       [--sn 序列号] [--version 版本] [--battery 电量]
+ *       [--refuse 前几个数据包答复为损坏] [--eot ack|silent] [--download 进入下载模式的答复]
  */
 package printer;
 
@@ -45,12 +46,16 @@ public class StandInPrinter {
     private final ByteArrayOutputStream upgrade = new ByteArrayOutputStream();
     private String upgradeName;
     private int upgradeLength;
+    private int refused;
 
     public StandInPrinter(String... args) throws Exception {
         options.put("port", "9100");
         options.put("sn", "SN20261215001");
         options.put("version", "V1.0 stand-in");
         options.put("battery", "80");
+        options.put("refuse", "0");
+        options.put("eot", "ack");
+        options.put("download", "OK");
         for (int i = 0; i + 1 < args.length; i += 2) {
             options.put(args[i].replaceFirst("^--", ""), args[i + 1]);
         }
@@ -280,7 +285,7 @@ public class StandInPrinter {
             case "download":
                 mode = "download";
                 download.clear();
-                out.write("OK".getBytes(StandardCharsets.US_ASCII));
+                out.write(options.get("download").getBytes(StandardCharsets.US_ASCII));
                 break;
             case "upgrade":
                 mode = "upgrade";
@@ -310,7 +315,7 @@ public class StandInPrinter {
         }
         CRC32 crc = new CRC32();
         crc.update(b, 8, length);
-        boolean good = (int) crc.getValue() == (u16(b, 8 + length) | u16(b, 10 + length) << 16);
+        boolean good = (int) crc.getValue() == (u16(b, 8 + length) | u16(b, 10 + length) << 16) && !refuse();
         byte[] answer = Arrays.copyOf(b, 12);
         answer[8] = good ? 0 : (byte) 0xFF;
         answer[9] = good ? 0 : (byte) 0xFF;
@@ -333,11 +338,22 @@ public class StandInPrinter {
         return 8 + length + 4;
     }
 
+    /** 按 --refuse 把前几个数据包当作损坏 */
+    private boolean refuse() {
+        if (refused < Integer.parseInt(options.get("refuse"))) {
+            refused++;
+            return true;
+        }
+        return false;
+    }
+
     /** YMODEM 接收 */
     private int upgradeBlock(byte[] b, OutputStream out) throws Exception {
         if (b[0] == 0x04) {
             show("upgrade EOT");
-            out.write(0x06);
+            if (options.get("eot").equals("ack")) {
+                out.write(0x06);
+            }
             return 1;
         }
         if (b[0] != 0x01) {
@@ -347,7 +363,7 @@ public class StandInPrinter {
             return 0;
         }
         byte[] data = Arrays.copyOfRange(b, 3, 131);
-        if ((b[1] & 0xff) + (b[2] & 0xff) != 0xFF || crc16(data) != u16be(b, 131)) {
+        if ((b[1] & 0xff) + (b[2] & 0xff) != 0xFF || crc16(data) != u16be(b, 131) || (b[1] != 0 && refuse())) {
             out.write(0x18);
             return 133;
         }

@@ -96,8 +96,8 @@ public class Print {
 
     public static final byte PARTIAL_CUT_FEED = 66;
     private static PrinterHelper printerHelper;
-    private static TrackReadThread trackThread;
-    private static boolean trackReading = true;
+    private static volatile TrackReadThread trackThread;
+    private static volatile boolean trackReading = true;
 
     public static final int SUCCEED = 0;
     public static final int ERROR_NO_CONNECT = -1;
@@ -913,8 +913,12 @@ public class Print {
                 break;
         }
         trackReading = true;
+        TrackReadThread previous = trackThread;
         trackThread = new TrackReadThread(reader, timeOut);
         trackThread.start();
+        if (previous != null) {
+            previous.interrupt();
+        }
     }
 
     /**
@@ -934,7 +938,7 @@ public class Print {
             super.run();
             try {
                 byte[] info = PrinterHelper.ReadData(timeout);
-                if (!trackReading) {
+                if (!trackReading || trackThread != this) {
                     return;
                 }
                 if (info != null && info.length != 0) {
@@ -1638,9 +1642,11 @@ public class Print {
                 byte[] buffer;
                 if ((buffer = ReadData(5000)).length != 0) {
                     if (buffer[0] != 'O') {
+                        downloadLis.failure("");
                         return;
                     }
                     if (buffer[1] != 'K') {
+                        downloadLis.failure("");
                         return;
                     }
                 }
@@ -1655,8 +1661,8 @@ public class Print {
                         if (!sendBlockCheck(byteCache)) {
                             if (!sendBlockCheck(byteCache)) {
                                 downloadLis.failure("");
+                                return;
                             }
-                            return;
                         }
                     }
                     if ((i + 1) * 100 / zongshu != 100) {
@@ -1669,6 +1675,7 @@ public class Print {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 PrinterHelper.logcat("" + ex.getMessage());
+                downloadLis.failure("" + ex.getMessage());
             }
         }
 
@@ -1739,8 +1746,8 @@ public class Print {
                                 //发送失败
                                 PrinterHelper.logcat("");
                                 updateLis.failure("");
+                                return;
                             }
-                            return;
                         }
                     }
                     if ((i + 1) * 100 / zongshu != 100) {
@@ -1754,6 +1761,10 @@ public class Print {
                 //等待设备的ACK
                 while (true) {
                     byte[] mByte_recv = ReadData(3000);
+                    if (mByte_recv.length == 0) {
+                        updateLis.failure("");
+                        return;
+                    }
                     String str01 = PrinterHelper.bytetohex(mByte_recv);
                     if (str01.contains("06")) {
                         break;
@@ -1767,6 +1778,10 @@ public class Print {
                 WriteData(newData);
                 while (true) {
                     byte[] mByte_recv = ReadData(3000);
+                    if (mByte_recv.length == 0) {
+                        updateLis.failure("");
+                        return;
+                    }
                     String str01 = PrinterHelper.bytetohex(mByte_recv);
                     if (str01.contains("06")) {
                         break;
@@ -1775,8 +1790,8 @@ public class Print {
                 WriteData(new byte[]{});
                 updateLis.onProgress(100);
             } catch (Exception ex) {
-                PrinterHelper.logcat("" + ex.getMessage().toString());
-                updateLis.failure("" + ex.getMessage().toString());
+                PrinterHelper.logcat("" + ex.getMessage());
+                updateLis.failure("" + ex.getMessage());
                 }
             }
 
@@ -1852,7 +1867,7 @@ public class Print {
                 }
 
             } catch (Exception ex) {
-                PrinterHelper.logcat("" + ex.getMessage().toString());
+                PrinterHelper.logcat("" + ex.getMessage());
                 return false;
                 }
                 PrinterHelper.logcat("\u8fdb\u5165\u6a21\u5f0f2\u6210\u529f");

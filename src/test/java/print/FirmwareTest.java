@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.zip.CRC32;
@@ -67,6 +68,38 @@ public class FirmwareTest extends PrinterTest {
         assertEquals(100, (int) progress.get(progress.size() - 1));
         assertTrue(failures.isEmpty());
         assertTrue(printer.shown().contains("upgrade complete: fw.bin, 300 bytes, CRC-32 " + crc32(file)));
+    }
+
+    @Test
+    public void blockRefusedTwiceIsSentAThirdTime() throws Exception {
+        start("--refuse", "2");
+        byte[] file = file(2500);
+        Print.downloadfile(file, "bin", new Listener());
+        assertTrue(printer.shown().contains("download complete: 2500 bytes, CRC-32 " + crc32(file)));
+        start("--refuse", "2");
+        file = file(300);
+        Print.enterYMode();
+        Print.ReadData(2000);
+        Print.upgradePrinter(file, "fw.bin", new Listener());
+        assertTrue(printer.shown().contains("upgrade complete: fw.bin, 300 bytes, CRC-32 " + crc32(file)));
+        assertEquals(Arrays.asList(33, 66, 100, 33, 66, 100), progress);
+        assertTrue(failures.isEmpty());
+    }
+
+    @Test
+    public void wrongAnswersFailTheTransfer() throws Exception {
+        start("--download", "NO", "--eot", "silent");
+        Print.downloadfile(file(2500), "bin", new Listener());
+        assertEquals(1, failures.size());
+        Print.enterYMode();
+        Print.ReadData(2000);
+        // 打印机不再应答时升级不应一直等待
+        Thread upgrade = new Thread(() -> Print.upgradePrinter(file(300), "fw.bin", new Listener()));
+        upgrade.setDaemon(true);
+        upgrade.start();
+        upgrade.join(20000);
+        assertEquals(2, failures.size());
+        assertEquals(Arrays.asList(33, 66), progress);
     }
 
     @Test
