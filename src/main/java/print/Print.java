@@ -1130,7 +1130,7 @@ public class Print {
      * @throws Exception 异常
      */
     public static int setKhemrOrder() throws Exception {
-        byte[] bytes = print.a.a("khmer_mode");
+        byte[] bytes = SettingCommand.getValue("khmer_mode");
         if (WriteData(bytes) == -1) {
             return -1;
         }
@@ -1235,7 +1235,7 @@ public class Print {
             if (cleanRead() != true) {
                 return result;
             }
-            byte[] bytes = print.a.a("bat_ratio");
+            byte[] bytes = SettingCommand.getValue("bat_ratio");
             result = -1;
             if (WriteData(bytes) == -1) {
                 return result;
@@ -1281,7 +1281,7 @@ public class Print {
                 return null;
             }
 
-            byte[] bytes = print.a.e();
+            byte[] bytes = SettingCommand.getNetwork();
             if (WriteData(bytes) == -1) {
                 return null;
             }
@@ -1335,7 +1335,7 @@ public class Print {
             }
 
             byte[] bytes = Utilitys.mergeBytes(new byte[][]{
-                    print.a.g(),
+                    SettingCommand.setNetwork(),
                     ip,
                     subnetMask,
                     gateway,
@@ -1361,7 +1361,7 @@ public class Print {
              }
              int id = 1;
              int start = 1;
-             byte[] bytes = print.a.a("dhcp".getBytes(), id, start);
+             byte[] bytes = SettingCommand.getParam("dhcp".getBytes(), id, start);
              if (WriteData(bytes) == -1) {
                 return -1;
              }
@@ -1391,7 +1391,7 @@ public class Print {
     public static int setDHCP(int open) {
         try {
              int id = 1;
-             byte[] wVrite = print.a.a("dhcp".getBytes(), id, new byte[]{(byte) open});
+             byte[] wVrite = SettingCommand.setParam("dhcp".getBytes(), id, new byte[]{(byte) open});
              if (WriteData(wVrite) == -1) {
                 return -1;
              }
@@ -1412,7 +1412,7 @@ public class Print {
                 if (cleanRead() != true) {
                     return "";
                 }
-                byte[] bytes = print.a.a("ip".getBytes(), 1, 4);
+                byte[] bytes = SettingCommand.getParam("ip".getBytes(), 1, 4);
                 if (WriteData(bytes) == -1) {
                     return "";
                 }
@@ -1436,7 +1436,7 @@ public class Print {
      */
     public static int setPrintIP(String ip) {
         try {
-                byte[] infoByte = print.a.a("ip".getBytes(), 1, Utilitys.parameterStrToBytes(ip, 4));
+                byte[] infoByte = SettingCommand.setParam("ip".getBytes(), 1, Utilitys.parameterStrToBytes(ip, 4));
                 if (WriteData(infoByte) == -1) {
                     return -1;
                 }
@@ -1457,7 +1457,7 @@ public class Print {
                 if (cleanRead() != true) {
                     return "";
                 }
-                byte[] bytes = print.a.a("mask".getBytes(), 1, 4);
+                byte[] bytes = SettingCommand.getParam("mask".getBytes(), 1, 4);
                 if (WriteData(bytes) == -1) {
                     return "";
                 }
@@ -1481,7 +1481,7 @@ public class Print {
      */
     public static int setPrintSubnetMask(String subnetMask) {
         try {
-                byte[] infoByte = print.a.a("mask".getBytes(), 1, Utilitys.parameterStrToBytes(subnetMask, 4));
+                byte[] infoByte = SettingCommand.setParam("mask".getBytes(), 1, Utilitys.parameterStrToBytes(subnetMask, 4));
                 if (WriteData(infoByte) == -1) {
                     return -1;
                 }
@@ -1502,7 +1502,7 @@ public class Print {
                 if (cleanRead() != true) {
                     return "";
                 }
-                byte[] bytes = print.a.a("gateway".getBytes(), 1, 4);
+                byte[] bytes = SettingCommand.getParam("gateway".getBytes(), 1, 4);
                 if (WriteData(bytes) == -1) {
                     return "";
                 }
@@ -1526,7 +1526,7 @@ public class Print {
      */
     public static int setPrintGateway(String gateway) {
         try {
-                byte[] infoByte = print.a.a("gateway".getBytes(), 1, Utilitys.parameterStrToBytes(gateway, 4));
+                byte[] infoByte = SettingCommand.setParam("gateway".getBytes(), 1, Utilitys.parameterStrToBytes(gateway, 4));
                 if (WriteData(infoByte) == -1) {
                     return -1;
                 }
@@ -1544,7 +1544,7 @@ public class Print {
      */
     public static int setPrintSave() {
         try {
-                if (WriteData(print.a.f()) == -1) {
+                if (WriteData(SettingCommand.save()) == -1) {
                     return -1;
                 }
             } catch (Exception ex) {
@@ -1597,7 +1597,7 @@ public class Print {
                 if (cleanRead() != true) {
                     return null;
                 }
-                byte[] vision = print.a.b();
+                byte[] vision = SettingCommand.version();
                 if (WriteData(vision) == -1) {
                     return null;
                 }
@@ -1619,7 +1619,7 @@ public class Print {
      */
     public static void enterDownLoadMode() {
         try {
-                WriteData(print.a.a());
+                WriteData(SettingCommand.download());
             } catch (Exception ex) {
             }
         }
@@ -1633,7 +1633,7 @@ public class Print {
      */
     public static void downloadfile(final byte[] selectImgBytes, String typeName, DownloadListener downloadLis) {
         try {
-                int reuslt = WriteData(print.a.a());
+                int reuslt = WriteData(SettingCommand.download());
                 if (reuslt == -1) {
                     PrinterHelper.logcat("");
                     downloadLis.failure("");
@@ -1684,7 +1684,7 @@ public class Print {
      */
     public static void enterYMode() {
         try {
-                int result = WriteData(print.a.c());
+                int result = WriteData(SettingCommand.upgrade());
                 PrinterHelper.logcat(result + "");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1697,7 +1697,7 @@ public class Print {
      */
     public static void enterYModeTest() {
         try {
-                int reuslt = WriteData(print.a.d());
+                int reuslt = WriteData(SettingCommand.upgradeTest());
                 if (reuslt != -1) {
                     byte[] mByte;
                     mByte = ReadData(5000);
@@ -1857,7 +1857,7 @@ public class Print {
     private static boolean enterMode2() {
         try {
                 PrinterHelper.logcat("");
-                WriteData(print.a.c());
+                WriteData(SettingCommand.upgrade());
                 byte[] mByte = ReadData(2000);
                 PrinterHelper.logcat(mByte.length + "");
                 PrinterHelper.logcat(PrinterHelper.bytetohex(mByte) + "");
