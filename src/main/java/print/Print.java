@@ -1186,8 +1186,8 @@ public class Print {
      * @throws Exception 异常
      */
     public static void printSelf() throws Exception {
-        byte[] ss = new byte[]{0x1D, 0x28, 0x41, 0x02, 0x00, 0x00, 0x02};
-        WriteData(ss);
+        byte[] command = new byte[]{0x1D, 0x28, 0x41, 0x02, 0x00, 0x00, 0x02};
+        WriteData(command);
     }
 
     public static int printSiYuanText(int value, String content) throws Exception {
@@ -1391,8 +1391,8 @@ public class Print {
     public static int setDHCP(int open) {
         try {
              int id = 1;
-             byte[] wVrite = SettingCommand.setParam("dhcp".getBytes(), id, new byte[]{(byte) open});
-             if (WriteData(wVrite) == -1) {
+             byte[] infoByte = SettingCommand.setParam("dhcp".getBytes(), id, new byte[]{(byte) open});
+             if (WriteData(infoByte) == -1) {
                 return -1;
              }
             } catch (Exception ex) {
@@ -1633,8 +1633,8 @@ public class Print {
      */
     public static void downloadfile(final byte[] selectImgBytes, String typeName, DownloadListener downloadLis) {
         try {
-                int reuslt = WriteData(SettingCommand.download());
-                if (reuslt == -1) {
+                int result = WriteData(SettingCommand.download());
+                if (result == -1) {
                     PrinterHelper.logcat("");
                     downloadLis.failure("");
                     return;
@@ -1653,8 +1653,8 @@ public class Print {
 
                 int i = 0;
                 List<byte[]> list = Tools.addBytesToList(selectImgBytes, "download");
-                int zongshu = list.size();
-                while (i < zongshu) {
+                int total = list.size();
+                while (i < total) {
                     byte[] byteCache = null;
                     byteCache = Tools.downloadPackPerBytes(list, i);
                     if (!sendBlockCheck(byteCache)) {
@@ -1665,8 +1665,8 @@ public class Print {
                             }
                         }
                     }
-                    if ((i + 1) * 100 / zongshu != 100) {
-                        downloadLis.onProgress((i + 1) * 100 / zongshu);
+                    if ((i + 1) * 100 / total != 100) {
+                        downloadLis.onProgress((i + 1) * 100 / total);
                     }
                     i++;
                 }
@@ -1697,14 +1697,14 @@ public class Print {
      */
     public static void enterYModeTest() {
         try {
-                int reuslt = WriteData(SettingCommand.upgradeTest());
-                if (reuslt != -1) {
+                int result = WriteData(SettingCommand.upgradeTest());
+                if (result != -1) {
                     byte[] mByte;
                     mByte = ReadData(5000);
                     PrinterHelper.logcat(PrinterHelper.bytetohex(mByte) + "");
                     PrinterHelper.logcat(mByte.length + "");
                 }
-                PrinterHelper.logcat(reuslt + "");
+                PrinterHelper.logcat(result + "");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1734,9 +1734,9 @@ public class Print {
                 int i = 0;
                 List<byte[]> list = null;
                 list = Tools.addBytesToList(selectImgBytes, "upgrade");
-                int zongshu = list.size();
-                PrinterHelper.logcat(zongshu + "");
-                while (i < zongshu) {
+                int total = list.size();
+                PrinterHelper.logcat(total + "");
+                while (i < total) {
                     byte[] byteCache = null;
                     byteCache = Tools.packPerBytes(list, i);
                     PrinterHelper.logcat(PrinterHelper.bytetohex(byteCache) + "");
@@ -1750,8 +1750,8 @@ public class Print {
                             }
                         }
                     }
-                    if ((i + 1) * 100 / zongshu != 100) {
-                        updateLis.onProgress((i + 1) * 100 / zongshu);
+                    if ((i + 1) * 100 / total != 100) {
+                        updateLis.onProgress((i + 1) * 100 / total);
                     }
                     i++;
                 }
@@ -1765,8 +1765,8 @@ public class Print {
                         updateLis.failure("");
                         return;
                     }
-                    String str01 = PrinterHelper.bytetohex(mByte_recv);
-                    if (str01.contains("06")) {
+                    String hex = PrinterHelper.bytetohex(mByte_recv);
+                    if (hex.contains("06")) {
                         break;
                     }
                 }
@@ -1782,8 +1782,8 @@ public class Print {
                         updateLis.failure("");
                         return;
                     }
-                    String str01 = PrinterHelper.bytetohex(mByte_recv);
-                    if (str01.contains("06")) {
+                    String hex = PrinterHelper.bytetohex(mByte_recv);
+                    if (hex.contains("06")) {
                         break;
                     }
                 }
@@ -1807,11 +1807,11 @@ public class Print {
                     if (mByte_recv.length == 0) {
                         return false;
                     }
-                    String str01 = PrinterHelper.bytetohex(mByte_recv);
-                    if (str01.contains("18")) {
+                    String hex = PrinterHelper.bytetohex(mByte_recv);
+                    if (hex.contains("18")) {
                         return false;
                     }
-                    if (str01.contains("06")) {
+                    if (hex.contains("06")) {
                         flag = true;
                     }
                 }
@@ -1879,28 +1879,28 @@ public class Print {
         PrinterHelper.logcat("\u5f00\u5934\u6307\u4ee4\u5199\u5165");
         int buff = 128;
         byte[] data = new byte[buff];
-        byte[] kehu = new byte[133];
-        kehu[0] = 0x01;
-        kehu[1] = 0x00;
-        kehu[2] = (byte) 0xFF;
+        byte[] startBlock = new byte[133];
+        startBlock[0] = 0x01;
+        startBlock[1] = 0x00;
+        startBlock[2] = (byte) 0xFF;
         //具体数据
         byte[] packageNameByte = packageName.getBytes();
         for (int i = 0; i < packageNameByte.length; i++) {
                 data[i] = packageNameByte[i];
             }
-        byte[] lengthByte = Tools.intToSACCII(length);
+        byte[] lengthByte = Tools.intToAscii(length);
         for (int i = 0; i < lengthByte.length; i++) {
                 data[i + packageNameByte.length + 1] = lengthByte[i];
             }
-        byte[] crc32 = Tools.test1(data);
+        byte[] crc = Tools.crc16(data);
         for (int i = 0; i < buff; i++) {
-                kehu[i + 3] = data[i];
+                startBlock[i + 3] = data[i];
             }
-        for (int i = 0; i < crc32.length; i++) {
-                kehu[i + 131] = crc32[i];
+        for (int i = 0; i < crc.length; i++) {
+                startBlock[i + 131] = crc[i];
             }
         try {
-                WriteData(kehu);
+                WriteData(startBlock);
                 //查看是否正确写入
                 byte[] dataIn;
                 dataIn = ReadData(3000);

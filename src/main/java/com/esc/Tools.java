@@ -46,7 +46,7 @@ public class Tools {
         Arrays.fill(data, (byte) 0x1A);
         byte[] block = list.get(i);
         System.arraycopy(block, 0, data, 0, block.length);
-        return Utilitys.mergeBytes(new byte[]{0x01, (byte) (i + 1), (byte) ~(i + 1)}, data, test1(data));
+        return Utilitys.mergeBytes(new byte[]{0x01, (byte) (i + 1), (byte) ~(i + 1)}, data, crc16(data));
     }
 
     public static long GetCrc32(byte[] data, long offset, long length) {
@@ -58,14 +58,14 @@ public class Tools {
     /**
      * 整数的十进制ASCII字节
      */
-    public static byte[] intToSACCII(int value) {
+    public static byte[] intToAscii(int value) {
         return Integer.toString(value).getBytes(StandardCharsets.US_ASCII);
     }
 
     /**
      * CRC-16/XMODEM, 高位在前
      */
-    public static byte[] test1(byte[] data) {
+    public static byte[] crc16(byte[] data) {
         int crc = 0;
         for (byte b : data) {
             crc ^= (b & 0xff) << 8;
