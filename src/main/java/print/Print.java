@@ -1050,42 +1050,42 @@ public class Print {
      */
     public static int setKhmerSwitch(boolean open) throws Exception {
         byte[] bytes = new byte[32];
-        bytes[0] = (byte) 0x1B;
-        bytes[1] = (byte) 0x1C;
-        bytes[2] = (byte) 0x26;
-        bytes[3] = (byte) 0x20;
-        bytes[4] = (byte) 0x56;
-        bytes[5] = (byte) 0x31;
-        bytes[6] = (byte) 0x20;
-        bytes[7] = (byte) 0x73;
-        bytes[8] = (byte) 0x65;
-        bytes[9] = (byte) 0x74;
-        bytes[10] = (byte) 0x76;
-        bytes[11] = (byte) 0x61;
-        bytes[12] = (byte) 0x6c;
-        bytes[13] = (byte) 0x20;
-        bytes[14] = (byte) 0x22;
-        bytes[15] = (byte) 0x6b;
-        bytes[16] = (byte) 0x68;
-        bytes[17] = (byte) 0x6d;
-        bytes[18] = (byte) 0x65;
-        bytes[19] = (byte) 0x72;
-        bytes[20] = (byte) 0x5f;
-        bytes[21] = (byte) 0x6d;
-        bytes[22] = (byte) 0x6f;
-        bytes[23] = (byte) 0x64;
-        bytes[24] = (byte) 0x65;
-        bytes[25] = (byte) 0x22;
-        bytes[26] = (byte) 0x20;
-        bytes[27] = (byte) 0x22;
+        bytes[0] = 0x1B;
+        bytes[1] = 0x1C;
+        bytes[2] = 0x26;
+        bytes[3] = 0x20;
+        bytes[4] = 0x56;
+        bytes[5] = 0x31;
+        bytes[6] = 0x20;
+        bytes[7] = 0x73;
+        bytes[8] = 0x65;
+        bytes[9] = 0x74;
+        bytes[10] = 0x76;
+        bytes[11] = 0x61;
+        bytes[12] = 0x6c;
+        bytes[13] = 0x20;
+        bytes[14] = 0x22;
+        bytes[15] = 0x6b;
+        bytes[16] = 0x68;
+        bytes[17] = 0x6d;
+        bytes[18] = 0x65;
+        bytes[19] = 0x72;
+        bytes[20] = 0x5f;
+        bytes[21] = 0x6d;
+        bytes[22] = 0x6f;
+        bytes[23] = 0x64;
+        bytes[24] = 0x65;
+        bytes[25] = 0x22;
+        bytes[26] = 0x20;
+        bytes[27] = 0x22;
         if (open) {
-            bytes[28] = (byte) 0x31;
+            bytes[28] = 0x31;
         } else {
-            bytes[28] = (byte) 0x30;
+            bytes[28] = 0x30;
         }
-        bytes[29] = (byte) 0x22;
-        bytes[30] = (byte) 0x0d;
-        bytes[31] = (byte) 0x0a;
+        bytes[29] = 0x22;
+        bytes[30] = 0x0d;
+        bytes[31] = 0x0a;
         if (WriteData(bytes) == -1) {
             return -1;
         }
@@ -1156,9 +1156,9 @@ public class Print {
      */
     public static String getPrintSN() throws Exception {
         byte[] command = new byte[3];
-        command[0] = (byte) 0x1d;
-        command[1] = (byte) 0x49;
-        command[2] = (byte) 0x44;
+        command[0] = 0x1d;
+        command[1] = 0x49;
+        command[2] = 0x44;
         while (true) {
             if (PrinterHelper.ReadData(100).length == 0) {
                 break;
@@ -1176,8 +1176,7 @@ public class Print {
             }
         }
         byte[] bytes2 = Arrays.copyOfRange(bytes, 1, bytes.length - 1);
-        String sn = new String(bytes2);
-        return sn;
+        return new String(bytes2);
     }
 
     /**
@@ -1236,7 +1235,6 @@ public class Print {
                 return result;
             }
             byte[] bytes = SettingCommand.getValue("bat_ratio");
-            result = -1;
             if (WriteData(bytes) == -1) {
                 return result;
             }
@@ -1296,15 +1294,13 @@ public class Print {
             String subnetmask = (info[7] & 0xff) + "." + (info[6] & 0xff) + "." + (info[5] & 0xff) + "." + (info[4] & 0xff);
             String gatewayip = (info[11] & 0xff) + "." + (info[10] & 0xff) + "." + (info[9] & 0xff) + "." + (info[8] & 0xff);
             String dns = (info[15] & 0xff) + "." + (info[14] & 0xff) + "." + (info[13] & 0xff) + "." + (info[12] & 0xff);
-            String mac;
-            mac = Utilitys.byteToHex(info[16]) + ":" + Utilitys.byteToHex(info[17]) + ":" + Utilitys.byteToHex(info[18]) + ":"
+            String mac = Utilitys.byteToHex(info[16]) + ":" + Utilitys.byteToHex(info[17]) + ":" + Utilitys.byteToHex(info[18]) + ":"
                     + Utilitys.byteToHex(info[19]) + ":" + Utilitys.byteToHex(info[20]) + ":" + Utilitys.byteToHex(info[21]);
             boolean dhcp = false;
             if (info[22] == 2) {
                 dhcp = true;
             }
-            NetworkInformation networkInformation = new NetworkInformation(ip, subnetmask, gatewayip, dns, mac, dhcp);
-            return networkInformation;
+            return new NetworkInformation(ip, subnetmask, gatewayip, dns, mac, dhcp);
         } catch (Exception ex) {
             return null;
         }
@@ -1562,7 +1558,6 @@ public class Print {
      * @return null获取失败 byte[]信息
      */
     private static byte[] readExact(int attempts, int count) {
-           byte[] info = null;
            byte[] bytes = new byte[]{};
            byte[] bytes2 = null;
            try {
@@ -1583,7 +1578,7 @@ public class Print {
             } catch (Exception ex) {
             return null;
          }
-        return info;
+        return null;
      }
 
     /**
@@ -1655,8 +1650,7 @@ public class Print {
                 List<byte[]> list = Tools.addBytesToList(selectImgBytes, "download");
                 int total = list.size();
                 while (i < total) {
-                    byte[] byteCache = null;
-                    byteCache = Tools.downloadPackPerBytes(list, i);
+                    byte[] byteCache = Tools.downloadPackPerBytes(list, i);
                     if (!sendBlockCheck(byteCache)) {
                         if (!sendBlockCheck(byteCache)) {
                             if (!sendBlockCheck(byteCache)) {
@@ -1699,8 +1693,7 @@ public class Print {
         try {
                 int result = WriteData(SettingCommand.upgradeTest());
                 if (result != -1) {
-                    byte[] mByte;
-                    mByte = ReadData(5000);
+                    byte[] mByte = ReadData(5000);
                     PrinterHelper.logcat(PrinterHelper.bytetohex(mByte) + "");
                     PrinterHelper.logcat(mByte.length + "");
                 }
@@ -1732,13 +1725,11 @@ public class Print {
 
                 //开始发送
                 int i = 0;
-                List<byte[]> list = null;
-                list = Tools.addBytesToList(selectImgBytes, "upgrade");
+                List<byte[]> list = Tools.addBytesToList(selectImgBytes, "upgrade");
                 int total = list.size();
                 PrinterHelper.logcat(total + "");
                 while (i < total) {
-                    byte[] byteCache = null;
-                    byteCache = Tools.packPerBytes(list, i);
+                    byte[] byteCache = Tools.packPerBytes(list, i);
                     PrinterHelper.logcat(PrinterHelper.bytetohex(byteCache) + "");
                     if (!sendBlockAck(byteCache)) {
                         if (!sendBlockAck(byteCache)) {
@@ -1902,8 +1893,7 @@ public class Print {
         try {
                 WriteData(startBlock);
                 //查看是否正确写入
-                byte[] dataIn;
-                dataIn = ReadData(3000);
+                byte[] dataIn = ReadData(3000);
                 String dataHex = PrinterHelper.bytetohex(dataIn);
                 PrinterHelper.logcat("\u5f00\u5934\u6307\u4ee41\u8fd4\u56de" + dataHex);
                 //判断里面是否包含 06 43
