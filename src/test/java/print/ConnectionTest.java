@@ -40,7 +40,7 @@ public class ConnectionTest extends PrinterTest {
     public void wifiConnectionWritesUntilClosedAndTakesAHandedInSocket() throws Exception {
         assertTrue(Print.IsOpened());
         assertNotNull(Print.getSocket());
-        assertEquals(0, Print.PrintText("J1"));
+        assertEquals(0, Print.PrintText("Wi-Fi"));
         assertTrue(Print.PortClose());
         assertFalse(Print.IsOpened());
         assertEquals(-1, Print.WriteData(bytes(0x0A)));
@@ -51,7 +51,7 @@ public class ConnectionTest extends PrinterTest {
         Print.setSocket(socket);
         assertEquals(socket, Print.getSocket());
         assertEquals(0, Print.PrintText("!"));
-        assertReceived("J1!".getBytes("US-ASCII"));
+        assertReceived("Wi-Fi!".getBytes("US-ASCII"));
     }
 
     @Test

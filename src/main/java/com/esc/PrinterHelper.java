@@ -437,7 +437,7 @@ public class PrinterHelper {
         if (data == null || data.length() == 0) {
             return -2;
         }
-        if (format == 73 && data.charAt(0) != '{') {
+        if (format == Print.BC_CODE128 && data.charAt(0) != '{') {
             // CODE128 需指定字符集
             data = "{B" + data;
         }
